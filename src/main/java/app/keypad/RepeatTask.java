@@ -1,0 +1,19 @@
+/*
+ * Runs the repeat key's action and reschedules itself every 65 ms for as long as the owner's
+ * pressed flag stays set.
+ */
+package app.keypad;
+
+/** Repeats the key action while the repeat key stays pressed. */
+public final class RepeatTask implements Runnable {
+    public final RepeatKeyButton owner;
+
+    public RepeatTask(RepeatKeyButton owner) { this.owner = owner; }
+
+    @Override public final void run() {
+        RepeatKeyButton button = owner;
+        // pressed is checked again after the action, so a release during it stops any further
+        // posting.
+        if (button.pressed) { button.keyAction.run(); if (button.pressed) button.handler.postDelayed(this, 65L); }
+    }
+}
