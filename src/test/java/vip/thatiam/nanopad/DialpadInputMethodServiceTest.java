@@ -1,6 +1,7 @@
 package vip.thatiam.nanopad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class DialpadInputMethodServiceTest {
         assertTrue(composing());
         idle(1);
         assertEquals("p", text());
-        assertTrue(!composing());
+        assertFalse(composing());
         tap(7);
         assertEquals("pp", text());
     }
@@ -102,7 +103,7 @@ public class DialpadInputMethodServiceTest {
         assertEquals("be", text());
         edit.setSelection(0);
         service.onUpdateSelection(2, 2, 0, 0, 1, 2);
-        assertTrue(!composing());
+        assertFalse(composing());
         tap(3);
         assertEquals("dbe", text());
         // The cursor at the end of the composing region keeps the character armed.
@@ -122,7 +123,7 @@ public class DialpadInputMethodServiceTest {
         start(InputType.TYPE_CLASS_TEXT, edit.onCreateInputConnection(new EditorInfo()));
         tap(2, 2, 9);
         assertEquals("aaw", text());
-        assertTrue(!composing());
+        assertFalse(composing());
     }
 
     @Test public void holdsCycleCapitalization() {
@@ -155,7 +156,7 @@ public class DialpadInputMethodServiceTest {
         assertEquals("0\n", label(0));
         tap(2, 2, 0, 9);
         assertEquals("2209", text());
-        assertTrue(!composing());
+        assertFalse(composing());
         tap(10);
         assertEquals("2\n.,!?", label(2));
         assertEquals("0\nSPACE", label(0));
