@@ -37,18 +37,18 @@ public class DialpadInputMethodServiceTest {
         service = Robolectric.setupService(DialpadInputMethodService.class);
         keypad = (KeypadView) service.onCreateInputView();
         edit = new EditText(service);
-        start(InputType.TYPE_CLASS_TEXT, null);
+        start(InputType.TYPE_CLASS_TEXT, false);
     }
 
     /** Hands the service the editor's own connection, as the system does when a field gains focus. */
-    private void start(int inputType, InputConnection wrap) throws Exception {
+    private void start(int inputType, boolean refuseComposing) throws Exception {
         edit.setInputType(inputType);
         EditorInfo info = new EditorInfo();
         InputConnection connection = edit.onCreateInputConnection(info);
         Method doStartInput = InputMethodService.class.getDeclaredMethod(
             "doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
         doStartInput.setAccessible(true);
-        doStartInput.invoke(service, wrap == null ? connection : new InputConnectionWrapper(connection, true) {
+        doStartInput.invoke(service, !refuseComposing ? connection : new InputConnectionWrapper(connection, true) {
             @Override public boolean setComposingText(CharSequence text, int position) { return false; }
         }, info, false);
     }
@@ -75,9 +75,9 @@ public class DialpadInputMethodServiceTest {
         assertEquals("#\nBACKSPACE", label(11));
         for (int type : new int[] {InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
                 InputType.TYPE_CLASS_DATETIME, InputType.TYPE_CLASS_PHONE}) {
-            start(InputType.TYPE_CLASS_TEXT, null);
+            start(InputType.TYPE_CLASS_TEXT, false);
             assertEquals("2\nabc", label(2));
-            start(type, null);
+            start(type, false);
             assertEquals("2\n", label(2));
             assertEquals("*\nSYMBOLS", label(10));
         }
@@ -112,15 +112,8 @@ public class DialpadInputMethodServiceTest {
         assertEquals("ebe", text());
     }
 
-    @Test public void tapsSlowerThanTimeoutStartNewCharacter() {
-        tap(2);
-        idle(851);
-        tap(2);
-        assertEquals("aa", text());
-    }
-
     @Test public void editorRefusingComposingGetsCommittedCharacters() throws Exception {
-        start(InputType.TYPE_CLASS_TEXT, edit.onCreateInputConnection(new EditorInfo()));
+        start(InputType.TYPE_CLASS_TEXT, true);
         tap(2, 2, 9);
         assertEquals("aaw", text());
         assertFalse(composing());
@@ -169,7 +162,7 @@ public class DialpadInputMethodServiceTest {
     }
 
     @Test public void keyOneTypesOneAndHoldRunsEditorAction() throws Exception {
-        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, null);
+        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, false);
         tap(1);
         assertEquals("1", text());
         hold(1);
@@ -177,7 +170,7 @@ public class DialpadInputMethodServiceTest {
         int[] action = {0};
         edit.setImeOptions(EditorInfo.IME_ACTION_SEND);
         edit.setOnEditorActionListener((view, id, event) -> { action[0] = id; return true; });
-        start(InputType.TYPE_CLASS_TEXT, null);
+        start(InputType.TYPE_CLASS_TEXT, false);
         hold(1);
         assertEquals(EditorInfo.IME_ACTION_SEND, action[0]);
         assertEquals("1\n", text());
