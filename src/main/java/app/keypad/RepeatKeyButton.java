@@ -32,9 +32,9 @@ public final class RepeatKeyButton extends KeyButton {
         return true;
     }
 
-    @Override public final boolean onTouchEvent(android.view.MotionEvent event) {
+    @Override public final boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            case android.view.MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_DOWN:
                 // Clears any leftover repeat first, so two posted repeaters never run at once.
                 cancelPress();
                 pressed = true;
@@ -43,9 +43,9 @@ public final class RepeatKeyButton extends KeyButton {
                 performClick();
                 handler.postDelayed(repeater, 420L);
                 return true;
-            case android.view.MotionEvent.ACTION_UP:
-            case android.view.MotionEvent.ACTION_CANCEL:
-            case android.view.MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
                 cancelPress();
                 return true;
         }
