@@ -135,6 +135,6 @@ public final class KeypadView extends GridLayout {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         button.setText(label);
         // Screen readers announce this description instead of the spanned label.
-        keyViews[key].setContentDescription(description);
+        button.setContentDescription(description);
     }
 }

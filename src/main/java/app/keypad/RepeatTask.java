@@ -11,9 +11,8 @@ public final class RepeatTask implements Runnable {
     public RepeatTask(RepeatKeyButton owner) { this.owner = owner; }
 
     @Override public final void run() {
-        RepeatKeyButton button = owner;
         // pressed is checked again after the action, so a release during it stops any further
         // posting.
-        if (button.pressed) { button.keyAction.run(); if (button.pressed) button.handler.postDelayed(this, 65L); }
+        if (owner.pressed) { owner.keyAction.run(); if (owner.pressed) owner.handler.postDelayed(this, 65L); }
     }
 }
