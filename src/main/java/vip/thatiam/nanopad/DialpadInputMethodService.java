@@ -235,9 +235,9 @@ public final class DialpadInputMethodService extends InputMethodService implemen
 
     private static boolean isNumberField(int inputType) {
         // Only the class bits are compared, so variations and flags of these classes still count.
-        int variation = inputType & InputType.TYPE_MASK_CLASS;
-        return variation == InputType.TYPE_CLASS_NUMBER || variation == InputType.TYPE_CLASS_DATETIME ||
-            variation == InputType.TYPE_CLASS_PHONE;
+        int inputClass = inputType & InputType.TYPE_MASK_CLASS;
+        return inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_DATETIME ||
+            inputClass == InputType.TYPE_CLASS_PHONE;
     }
 
     private static boolean sendKey(InputConnection input, int keyCode) {
