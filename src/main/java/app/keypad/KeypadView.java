@@ -37,10 +37,10 @@ public final class KeypadView extends GridLayout {
         int night = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         boolean dark = night == Configuration.UI_MODE_NIGHT_YES;
         // Dark mode draws light gray text (205) on dark keys (42); light mode reverses this with
-        // 45 on 210. The line gray is passed on as the ripple color.
-        int top = dark ? 205 : 45, key = dark ? 42 : 210, line = dark ? 110 : 115;
-        int keyColor = Color.rgb(top, top, top), background = Color.rgb(key, key, key);
-        int border = Color.rgb(line, line, line);
+        // 45 on 210. The third gray is passed on as the ripple color.
+        int textGray = dark ? 205 : 45, keyGray = dark ? 42 : 210, rippleGray = dark ? 110 : 115;
+        int foreground = Color.rgb(textGray, textGray, textGray), background = Color.rgb(keyGray, keyGray, keyGray);
+        int ripple = Color.rgb(rippleGray, rippleGray, rippleGray);
         // Landscape keys are 48 dp tall instead of 72 dp, so the four rows take less screen
         // height.
         int keyHeight = dp(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 48 : 72);
@@ -60,8 +60,8 @@ public final class KeypadView extends GridLayout {
             final KeyButton button;
             // The # key gets no tag and no listeners; its RepeatKeyButton runs onDelete on press
             // and while it is held.
-            if (logicalKey == 11) { RepeatKeyButton repeat = new RepeatKeyButton(context, keyColor, background, border, new ServiceTask(input, 1)); button = repeat; repeatKey = repeat; } else {
-                button = new KeyButton(context, keyColor, background, border);
+            if (logicalKey == 11) { RepeatKeyButton repeat = new RepeatKeyButton(context, foreground, background, ripple, new ServiceTask(input, 1)); button = repeat; repeatKey = repeat; } else {
+                button = new KeyButton(context, foreground, background, ripple);
                 button.setTag(logicalKey);
                 button.setOnClickListener(new ClickListener(input, 2));
                 button.setOnLongClickListener(new LongPressListener(input, 1));
